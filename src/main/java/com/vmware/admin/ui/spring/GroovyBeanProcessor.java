@@ -1,9 +1,7 @@
 package com.vmware.admin.ui.spring;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.Set;
 
 import org.springframework.beans.BeansException;
@@ -25,8 +23,6 @@ import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.scripting.groovy.GroovyScriptFactory;
 import org.springframework.scripting.support.ScriptFactoryPostProcessor;
 import org.springframework.util.ClassUtils;
-import org.springframework.util.MultiValueMap;
-import org.springframework.util.PathMatcher;
 import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
@@ -52,25 +48,13 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
 
     private static Method detectHandlerMethodsMethod;
     private static Method getMappingForMethodMethod;
-    private static Method getMappingPathPatternsMethod;
-    private static Method getPathMatcherMethod;
-    private static Field handlerMethodsField;
-    private static Field urlMapField;
 
     static {
         detectHandlerMethodsMethod = ReflectionUtils.findMethod(RequestMappingHandlerMapping.class, "detectHandlerMethods", new Class[]{Object.class});
         getMappingForMethodMethod = ReflectionUtils.findMethod(RequestMappingHandlerMapping.class, "getMappingForMethod", new Class[]{Method.class, Class.class});
-        getMappingPathPatternsMethod = ReflectionUtils.findMethod(RequestMappingHandlerMapping.class, "getMappingPathPatterns", new Class[]{RequestMappingInfo.class});
-        getPathMatcherMethod = ReflectionUtils.findMethod(RequestMappingHandlerMapping.class, "getPathMatcher");
-        handlerMethodsField = ReflectionUtils.findField(RequestMappingHandlerMapping.class, "handlerMethods", Map.class);
-        urlMapField = ReflectionUtils.findField(RequestMappingHandlerMapping.class, "urlMap", MultiValueMap.class);
 
         detectHandlerMethodsMethod.setAccessible(true);
         getMappingForMethodMethod.setAccessible(true);
-        getMappingPathPatternsMethod.setAccessible(true);
-        getPathMatcherMethod.setAccessible(true);
-        handlerMethodsField.setAccessible(true);
-        urlMapField.setAccessible(true);
     }
 
     @Override
@@ -176,8 +160,6 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
      */
     private void addHandler(String controllerBeanName){
         RequestMappingHandlerMapping requestMappingHandlerMapping = (RequestMappingHandlerMapping) requestMappingHandlerMapping();
-        Map handlerMethods = (Map) ReflectionUtils.getField(handlerMethodsField, requestMappingHandlerMapping);
-        MultiValueMap urlMapping = (MultiValueMap) ReflectionUtils.getField(urlMapField, requestMappingHandlerMapping);
 
         // getUserClass strips a CGLIB subclass, so the mapping annotations declared on the script
         // class are what get inspected.
@@ -198,16 +180,7 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
 
         for (Method method: methods) {
             RequestMappingInfo mapping = (RequestMappingInfo) ReflectionUtils.invokeMethod(getMappingForMethodMethod, requestMappingHandlerMapping, new Object[]{ method, userType });
-            handlerMethods.remove(mapping);
-            Set<String> patterns = (Set<String>) ReflectionUtils.invokeMethod(getMappingPathPatternsMethod, requestMappingHandlerMapping, new Object[]{ mapping });
-            PathMatcher pathMatcher = (PathMatcher) ReflectionUtils.invokeMethod(getPathMatcherMethod, requestMappingHandlerMapping);
-            for (String pattern: patterns) {
-                // Only literal paths are keys in urlMap, so wildcard patterns have nothing to
-                // remove there.
-                if (!pathMatcher.isPattern(pattern)) {
-                    urlMapping.remove(pattern);
-                }
-            }
+            requestMappingHandlerMapping.unregisterMapping(mapping);
         }
 
         // Passing the bean name makes the mapping resolve the newly defined bean from the factory.
