@@ -19,6 +19,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -92,6 +98,24 @@ public class AdminWebAppTest {
 		assertEquals("inv", item.get("capabilities").asText());
 		assertEquals("ServicePools", item.get("actions").get(0).get("link").asText());
 		assertEquals("Reports", item.get("actions").get(1).get("link").asText());
+	}
+
+	@Test
+	public void concurrentNavigationRequestsEachGetTheWholeMenu() throws Exception {
+		String expected = mvc.perform(get("/extensions/console/navigation")).andReturn().getResponse().getContentAsString();
+		List<Callable<String>> requests = new ArrayList<Callable<String>>();
+		for (int i = 0; i < 40; i++) {
+			requests.add(() -> mvc.perform(get("/extensions/console/navigation")).andReturn().getResponse().getContentAsString());
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		try {
+			for (Future<String> aResult : pool.invokeAll(requests)) {
+				assertEquals(expected, aResult.get());
+			}
+		}
+		finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class OpenLeoServlet extends HttpServlet {
 	public static String getURL(final HttpServletRequest req) {
 
 		String scheme = req.getScheme();
-		String serverName = req.getLocalName();
+		String serverName = req.getServerName();
 		int serverPort = req.getServerPort();
 
 		StringBuilder url = new StringBuilder();

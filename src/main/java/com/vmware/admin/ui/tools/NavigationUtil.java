@@ -4,10 +4,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Logger;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
@@ -20,6 +22,7 @@ public class NavigationUtil {
 	private static List <NavItem> navList = new ArrayList <NavItem>();
 	private static List<Navigation> registeredNav = new ArrayList<Navigation>();
 	private static Object navLock = new Object();
+	private static Logger logger = Logger.getLogger(NavigationUtil.class.toString());
 
 
 	public static void addURL(URL inURL) throws IOException {
@@ -30,9 +33,9 @@ public class NavigationUtil {
 		}
 
 		try {
-			URL [] urls = sysLoader.getURLs();
-			WebAppClassLoader aLoader = new WebAppClassLoader(urls, sysLoader);
-			aLoader.addURL(inURL);
+			Method method = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
+			method.setAccessible(true);
+			method.invoke(sysLoader, new Object[] {inURL});
 		} catch (Throwable t) {
 			throw new IOException("Error, could not add URL to system classloader");
 		}
@@ -59,7 +62,7 @@ public class NavigationUtil {
 				File descriptorFile = new File(file, navigationFilename);
 				
 				if (descriptorFile.exists()) {
-					// Any read or parse failure skips that descriptor without a trace.
+					// A read or parse failure skips that descriptor and is logged.
 					try (InputStream xmlFile = new FileInputStream(descriptorFile)) {
 						if (xmlFile != null) {
 							JAXBContext navContext = JAXBContext.newInstance(Navigation.class); 
@@ -82,7 +85,7 @@ public class NavigationUtil {
 						}		
 					}
 					catch (Exception e) {
-						
+						logger.warning("Could not read " + descriptorFile + ": " + e);
 					}
 				}
 			}
@@ -152,17 +155,14 @@ public class NavigationUtil {
 	}
 
 	public static List <NavItem> getNavigationItems() {
-		// The descriptors are rescanned from disk on each call.
-		registerComponents(null, HorizonSupport.ROOT_FOLDER);
-		
-		// The synchronization is needed to prevent a null list from being returned,
-        // which would cause exceptions
+		// The descriptors are rescanned from disk on each call, one call at a time, and a copy is
+		// returned so that a later call's rebuild can't change it while it is read.
         synchronized (navLock) {
+            registerComponents(null, HorizonSupport.ROOT_FOLDER);
             if (navList == null) {
             	navList = new ArrayList <NavItem>();
             }
+            return(new ArrayList <NavItem>(navList));
         }
-		
-		return(navList);
 	}
 }

@@ -73,9 +73,9 @@ public class WebAppClassLoader extends URLClassLoader {
 		Method method = null;
 		
 		try {
-			// getDeclaredMethod searches only the loader's own class, not its superclasses. Any
-			// failure to find or invoke addURL ends as IOException.
-			method = currentLoader.getClass().getDeclaredMethod("addURL", new Class[] { URL.class });
+			// addURL is looked up where URLClassLoader declares it, so it is found for any subclass.
+			// Any failure to find or invoke it ends as IOException.
+			method = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
 			method.setAccessible(true);
 			method.invoke(currentLoader, new Object[] {inURL});
 		} catch (Throwable t) {

@@ -12,7 +12,12 @@ public class OpenLeoServletTest {
 	private static final String TOKEN = "eyJhbGciOiJub25lIn0.eyJzdWIiOiJ4In0.c2ln";
 
 	private MockHttpServletResponse post(String inReferer, String inToken) throws Exception {
+		return(post("localhost", inReferer, inToken));
+	}
+
+	private MockHttpServletResponse post(String inHost, String inReferer, String inToken) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/admin/openleo");
+		request.setServerName(inHost);
 		request.addHeader("Referer", inReferer);
 		request.addParameter("token", inToken);
 		MockHttpServletResponse response = new MockHttpServletResponse();
@@ -25,6 +30,11 @@ public class OpenLeoServletTest {
 		MockHttpServletResponse response = post(REFERER, TOKEN);
 		assertEquals(200, response.getStatus());
 		assertTrue(response.getContentAsString().contains("sessionStorage.setItem('ssotoken','" + TOKEN + "');"));
+	}
+
+	@Test
+	public void refererNamingTheHostTheBrowserUsedIsAccepted() throws Exception {
+		assertEquals(200, post("console.example.com", "http://console.example.com:80/admin/sso?module=horizonConsole", TOKEN).getStatus());
 	}
 
 	@Test
