@@ -8,7 +8,6 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.beans.factory.config.ConstructorArgumentValues;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.support.GenericBeanDefinition;
@@ -123,12 +122,11 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
 
                 // Set the Bean constructor to be the URL of the script file
                 ConstructorArgumentValues cav = bd.getConstructorArgumentValues();
-                int constructorArgNum = 0;
                 // The URL is both the script locator and the bean name. Loading the same script
                 // again replaces its definition if the factory allows overriding, and throws
                 // otherwise.
                 String scriptLocation = scriptResource.getURL().toString();
-                cav.addIndexedArgumentValue(constructorArgNum++, scriptLocation);
+                cav.addIndexedArgumentValue(0, scriptLocation);
 
                 // register our bean definition in the registry
                 this.beanFactory.registerBeanDefinition(scriptLocation, bd);
@@ -159,7 +157,7 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
      * them.
      */
     private void addHandler(String controllerBeanName){
-        RequestMappingHandlerMapping requestMappingHandlerMapping = (RequestMappingHandlerMapping) requestMappingHandlerMapping();
+        RequestMappingHandlerMapping requestMappingHandlerMapping = requestMappingHandlerMapping();
 
         // getUserClass strips a CGLIB subclass, so the mapping annotations declared on the script
         // class are what get inspected.
@@ -187,8 +185,8 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
         ReflectionUtils.invokeMethod(detectHandlerMethodsMethod, requestMappingHandlerMapping, new Object[]{controllerBeanName});
     }
 
-    private Object requestMappingHandlerMapping() {
-        Object mappingBean;
+    private RequestMappingHandlerMapping requestMappingHandlerMapping() {
+        RequestMappingHandlerMapping mappingBean;
         try {
             mappingBean = beanFactory.getBean(RequestMappingHandlerMapping.class);
         } catch (Exception e) {
@@ -210,7 +208,7 @@ public class GroovyBeanProcessor implements BeanFactoryAware, ApplicationContext
                 beanFactory.registerBeanDefinition(SCRIPT_FACTORY_POST_PROCESSOR_BEAN_NAME, beanDefinition);
                 // A definition alone is picked up as a post-processor only during a context
                 // refresh. Adding the instance makes it apply to script beans created from now on.
-                beanFactory.addBeanPostProcessor((BeanPostProcessor) beanFactory.getBean(ScriptFactoryPostProcessor.class));
+                beanFactory.addBeanPostProcessor(beanFactory.getBean(ScriptFactoryPostProcessor.class));
             }
         }
     }
