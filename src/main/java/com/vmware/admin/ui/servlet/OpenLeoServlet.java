@@ -71,9 +71,7 @@ public class OpenLeoServlet extends HttpServlet {
 		StringBuilder url = new StringBuilder();
 		url.append(scheme).append("://").append(serverName);
 
-		if (serverPort == 443) {
-
-		} else {
+		if (serverPort != 443) {
 			url.append(":").append(serverPort);
 		}
 
@@ -111,7 +109,7 @@ public class OpenLeoServlet extends HttpServlet {
       out.println("</html>");
     } else {
       logger.finest("SSO Validation Failed");
-      response.setStatus(400);
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
     }
 	}
 }
