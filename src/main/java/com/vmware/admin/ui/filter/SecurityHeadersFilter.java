@@ -79,12 +79,12 @@ public class SecurityHeadersFilter implements Filter {
         logger.finest("Failed to add " + XFRAMEOPTION_HEADER + " to response");
       }
       if (httpResponse.containsHeader(XSS_PROTECTION_HEADER)) {
-        logger.finest("Successfully added " + XSS_PROTECTION_HEADER + " security headers to the response with 1; mode=block");
+        logger.finest("Successfully added " + XSS_PROTECTION_HEADER + " security headers to the response with " + XSS_PROTECTION_OPTION);
       } else {
         logger.finest("Failed to add " + XSS_PROTECTION_HEADER + " to response");
       }
       if (httpResponse.containsHeader(CONTENT_PROTECTION_HEADER)) {
-        logger.finest("Successfully added " + CONTENT_PROTECTION_HEADER + " security headers to the response with nosniff");
+        logger.finest("Successfully added " + CONTENT_PROTECTION_HEADER + " security headers to the response with " + CONTENT_PROTECTION_OPTION);
       } else {
         logger.finest("Failed to add " + CONTENT_PROTECTION_HEADER + " to response");
       }
